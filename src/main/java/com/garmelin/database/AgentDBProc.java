@@ -905,7 +905,7 @@ public class AgentDBProc {
        HashMap req = new HashMap();
         req.put(RuleNameParameter.app_id, "YOUR_APP_ID");
         req.put(FieldParameter.userlogin,input.get(FieldParameter.userlogin).toString());
-        req.put(RuleNameParameter.rrn, StringFunction.getGMTCurrentDateMMDDHHMMSS() + String.valueOf(System.currentTimeMillis() % 1000).substring(0, 2));
+        req.put(RuleNameParameter.rrn, StringFunction.getGMTCurrentDateMMDDHHMMSS() + String.valueOf(System.currentTimeMillis() % 1000 + 1000).substring(1, 3));
         req.put(RuleNameParameter.req_datetime, StringFunction.getCurrentDateYYYYMMDDHHMMSS());
         req.put(RuleNameParameter.amount, "0");
         String reqMsg = JsonProcess.generateJson(req);

@@ -1,0 +1,4 @@
+package com.freemium.function.impl;
+
+public class MessageProcessImpl {
+}
