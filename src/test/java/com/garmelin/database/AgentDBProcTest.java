@@ -42,35 +42,23 @@ public class AgentDBProcTest {
         ds.setCurrentSchema("agent_test");
     }
 
-    private static void exec(String sql, Object... params) throws SQLException {
+    /** Runs sql with its parameters; answers the first column of the first row, or null. */
+    private static String sql(String sql, Object... params) throws SQLException {
         try (Connection conn = ds.getConnection(); PreparedStatement stat = conn.prepareStatement(sql)) {
             for (int i = 0; i < params.length; i++) {
                 stat.setObject(i + 1, params[i]);
             }
-            stat.execute();
-        }
-    }
-
-    /** The first column of the first row, or null. */
-    private static String value(String sql, Object... params) throws SQLException {
-        try (Connection conn = ds.getConnection(); PreparedStatement stat = conn.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) {
-                stat.setObject(i + 1, params[i]);
+            if (!stat.execute()) {
+                return null;
             }
-            ResultSet rs = stat.executeQuery();
+            ResultSet rs = stat.getResultSet();
             return rs.next() ? rs.getString(1) : null;
         }
     }
 
     private HashMap register(String phone) {
-        HashMap input = new HashMap();
-        input.put(FieldParameter.hpNumber, phone);
-        input.put(FieldParameter.email, phone + "@mail.test");
-        input.put(FieldParameter.name, "Agent " + phone);
-        input.put(FieldParameter.appid, "app");
-        input.put(FieldParameter.refer, "0");
-        input.put(FieldParameter.rrn, "rrn" + phone);
-        return db.createAgent(input);
+        return db.createAgent(map(FieldParameter.hpNumber, phone, FieldParameter.email, phone + "@mail.test", FieldParameter.name, "Agent " + phone,
+                FieldParameter.appid, "app", FieldParameter.refer, "0", FieldParameter.rrn, "rrn" + phone));
     }
 
     private String fundedAgent(String phone, String amount) {
@@ -92,10 +80,10 @@ public class AgentDBProcTest {
         HashMap out = register("0811000001");
         assertEquals(RuleNameParameter.respcodeSuccess, out.get(FieldParameter.resp_code));
         assertEquals("0811000001", out.get(FieldParameter.userlogin));
-        assertEquals(64, value("SELECT password FROM am_user WHERE agent_id = ?", "0811000001").length());
-        assertEquals("0", value("SELECT curr_bal FROM am_balance WHERE agent_id = ?", "0811000001"));
-        assertEquals("100", value("SELECT max_item_day FROM am_itemlimit WHERE agent_id = ?", "0811000001"));
-        assertTrue(value("SELECT otp FROM am_otp WHERE phonenumber = ? AND rrn = ?", "0811000001", "rrn0811000001").matches("\\d{6}"));
+        assertEquals(64, sql("SELECT password FROM am_user WHERE agent_id = ?", "0811000001").length());
+        assertEquals("0", sql("SELECT curr_bal FROM am_balance WHERE agent_id = ?", "0811000001"));
+        assertEquals("100", sql("SELECT max_item_day FROM am_itemlimit WHERE agent_id = ?", "0811000001"));
+        assertTrue(sql("SELECT otp FROM am_otp WHERE phonenumber = ? AND rrn = ?", "0811000001", "rrn0811000001").matches("\\d{6}"));
 
         assertEquals(RuleNameParameter.respcodeProcessFailed, register("0811000001").get(FieldParameter.resp_code));
     }
@@ -104,9 +92,9 @@ public class AgentDBProcTest {
     public void createUserBukuWarungAddsAUserWithoutAgentId() throws SQLException {
         HashMap out = db.createUserBukuWarung(map(FieldParameter.phonenumber, "0812000001"));
         assertEquals(RuleNameParameter.respcodeSuccess, out.get(FieldParameter.resp_code));
-        assertNull(value("SELECT agent_id FROM am_user WHERE user_login = ?", "0812000001"));
-        assertEquals(64, value("SELECT password FROM am_user WHERE user_login = ?", "0812000001").length());
-        assertEquals("1", value("SELECT count(*) FROM am_otp WHERE phonenumber = ? AND rrn IS NULL", "0812000001"));
+        assertNull(sql("SELECT agent_id FROM am_user WHERE user_login = ?", "0812000001"));
+        assertEquals(64, sql("SELECT password FROM am_user WHERE user_login = ?", "0812000001").length());
+        assertEquals("1", sql("SELECT count(*) FROM am_otp WHERE phonenumber = ? AND rrn IS NULL", "0812000001"));
     }
 
     @Test
@@ -114,7 +102,7 @@ public class AgentDBProcTest {
         register("0811000002");
         assertTrue(db.accountVerify(map(FieldParameter.img_ktp, "ktp.jpg", FieldParameter.img_self, "self.jpg",
                 FieldParameter.img_profile, "profile.jpg", RuleNameParameter.agent_id, "0811000002")));
-        assertEquals("2", value("SELECT verified FROM am_user WHERE agent_id = ?", "0811000002"));
+        assertEquals("2", sql("SELECT verified FROM am_user WHERE agent_id = ?", "0811000002"));
         HashMap img = db.getImgProfile(map(FieldParameter.userlogin, "0811000002"));
         assertEquals(RuleNameParameter.respcodeSuccess, img.get(FieldParameter.resp_code));
         assertEquals("profile.jpg", img.get(FieldParameter.img_profile));
@@ -125,16 +113,16 @@ public class AgentDBProcTest {
     public void changeProfileRenamesTheAgent() throws SQLException {
         register("0811000003");
         assertTrue(db.changeProfile(map(FieldParameter.name, "New Name", FieldParameter.userlogin, "0811000003")));
-        assertEquals("New Name", value("SELECT agent_name FROM am_user WHERE agent_id = ?", "0811000003"));
+        assertEquals("New Name", sql("SELECT agent_name FROM am_user WHERE agent_id = ?", "0811000003"));
     }
 
     @Test
     public void createAgentPinActivatesAndChangeAgentPinReplaces() throws SQLException {
         register("0811000004");
         assertTrue(db.createAgentPin("0811000004", "111111"));
-        assertEquals("1", value("SELECT status FROM am_user WHERE agent_id = ?", "0811000004"));
+        assertEquals("1", sql("SELECT status FROM am_user WHERE agent_id = ?", "0811000004"));
         assertTrue(db.changeAgentPin("0811000004", "222222"));
-        assertEquals("222222", value("SELECT agent_pin FROM am_user WHERE agent_id = ?", "0811000004"));
+        assertEquals("222222", sql("SELECT agent_pin FROM am_user WHERE agent_id = ?", "0811000004"));
     }
 
     @Test
@@ -155,10 +143,10 @@ public class AgentDBProcTest {
 
     @Test
     public void agentCheckPinLocksAtSixFailuresAndARightPinResetsTheCount() throws SQLException {
-        exec("INSERT INTO am_employee(user_id, password) VALUES (?, ?), (?, ?)", "emp1", "123456", "emp2", "123456");
+        sql("INSERT INTO am_employee(user_id, password) VALUES (?, ?), (?, ?)", "emp1", "123456", "emp2", "123456");
         assertEquals("01", db.agentCheckPin("emp1", "000000"));
         assertEquals("00", db.agentCheckPin("emp1", "123456"));
-        assertEquals("0", value("SELECT numfailpin FROM am_employee WHERE user_id = ?", "emp1"));
+        assertEquals("0", sql("SELECT numfailpin FROM am_employee WHERE user_id = ?", "emp1"));
         for (int i = 0; i < 6; i++) {
             assertEquals("01", db.agentCheckPin("emp2", "000000"));
         }
@@ -167,22 +155,22 @@ public class AgentDBProcTest {
 
     @Test
     public void ppobCheckPinComparesThePin() throws SQLException {
-        exec("INSERT INTO ppob_user(userlogin, pin) VALUES (?, ?)", "ppob1", "654321");
+        sql("INSERT INTO ppob_user(userlogin, pin) VALUES (?, ?)", "ppob1", "654321");
         assertTrue(db.ppobCheckPin("ppob1", "654321"));
         assertFalse(db.ppobCheckPin("ppob1", "111111"));
     }
 
     @Test
     public void blacklistReferenceAndStan() throws SQLException {
-        exec("INSERT INTO blacklist(nama) VALUES (?)", "Bad Name");
+        sql("INSERT INTO blacklist(nama) VALUES (?)", "Bad Name");
         assertFalse(db.checkingBlacklistByName("Bad Name"));
         assertTrue(db.checkingBlacklistByName("Good Name"));
 
-        exec("INSERT INTO profile_corp(cu_id, status) VALUES (?, ?), (?, ?)", "CORP1", "1", "CORP0", "0");
+        sql("INSERT INTO profile_corp(cu_id, status) VALUES (?, ?), (?, ?)", "CORP1", "1", "CORP0", "0");
         assertTrue(db.reffChecker("CORP1"));
         assertFalse(db.reffChecker("CORP0"));
 
-        exec("INSERT INTO stanmanage(standate, stanno) VALUES (current_date, ?)", 41);
+        sql("INSERT INTO stanmanage(standate, stanno) VALUES (current_date, ?)", 41);
         assertEquals("41", db.getNextStan());
         assertEquals("42", db.getNextStan());
     }
@@ -213,7 +201,7 @@ public class AgentDBProcTest {
         assertEquals("0000", db.checkLimit(agent, "400").getStatus());
         assertEquals("0000", db.checkLimit(agent, "50").getStatus());
         assertEquals("0065", db.checkLimit(agent, "1").getStatus());
-        assertEquals("99550", value("SELECT curr_bal FROM am_balance WHERE agent_id = ?", agent));
+        assertEquals("99550", sql("SELECT curr_bal FROM am_balance WHERE agent_id = ?", agent));
 
         db.updateAgentLimit(agent, "10", "2", "10000", "10000");
         assertEquals("month count", "0065", db.checkLimit(agent, "1").getStatus());
@@ -221,11 +209,11 @@ public class AgentDBProcTest {
         assertEquals("month amount", "0061", db.checkLimit(agent, "51").getStatus());
 
         db.updateAgentLimit(agent, "2", "10", "500", "10000");
-        exec("UPDATE am_balance SET use_date = current_date - 1 WHERE agent_id = ?", agent);
+        sql("UPDATE am_balance SET use_date = current_date - 1 WHERE agent_id = ?", agent);
         assertEquals("a new day", "0000", db.checkLimit(agent, "450").getStatus());
         db.updateAgentLimit(agent, "10", "1", "10000", "10000");
         assertEquals("0065", db.checkLimit(agent, "1").getStatus());
-        exec("UPDATE am_balance SET use_date = current_date - 31 WHERE agent_id = ?", agent);
+        sql("UPDATE am_balance SET use_date = current_date - 31 WHERE agent_id = ?", agent);
         assertEquals("a new month", "0000", db.checkLimit(agent, "900").getStatus());
     }
 
@@ -239,7 +227,7 @@ public class AgentDBProcTest {
 
     @Test
     public void checkBalanceUsDrawsOnTheBillerDeposit() throws SQLException {
-        exec("INSERT INTO biller_balance(sendto, curr_bal) VALUES (?, ?)", "BILLER1", 1000);
+        sql("INSERT INTO biller_balance(sendto, curr_bal) VALUES (?, ?)", "BILLER1", 1000);
         Messagein msgin = new Messagein();
         msgin.setSendto("BILLER1");
         LimitProcResponse drawn = db.checkBalanceUs(msgin, "400");
@@ -250,14 +238,14 @@ public class AgentDBProcTest {
 
     @Test
     public void pointsAreGrantedRedeemedAndRecorded() throws SQLException {
-        exec("INSERT INTO am_trancode(trancodeid, poin, poin_noncorp) VALUES (?, ?, ?)", "PULSA10", 10, 5);
+        sql("INSERT INTO am_trancode(trancodeid, poin, poin_noncorp) VALUES (?, ?, ?)", "PULSA10", 10, 5);
         assertEquals("5", db.getBonusPoin("PULSA10", "0"));
         assertEquals("10", db.getBonusPoin("PULSA10", "CORP1"));
 
         register("0811000009");
         HashMap response = map(FieldParameter.resp_code, "0000", RuleNameParameter.rrn, "R1", RuleNameParameter.product_code, "PULSA10");
         assertEquals(10f, db.receivePoin("0811000009", "10", response).getCurr(), 0);
-        assertEquals("10", value("SELECT current_poin FROM am_update_poin WHERE noref = ?", "R1"));
+        assertEquals("10", sql("SELECT current_poin FROM am_update_poin WHERE noref = ?", "R1"));
 
         LimitProcResponse redeemed = db.checkPoin("0811000009", "4");
         assertEquals("0000", redeemed.getStatus());
@@ -265,7 +253,7 @@ public class AgentDBProcTest {
         assertEquals(6, redeemed.getCurr2());
         assertEquals("0051", db.checkPoin("0811000009", "7").getStatus());
         assertTrue(db.insertUseBonusPoin("0811000009", "R2", "PULSA10", "4", "10", "6"));
-        assertEquals("-4", value("SELECT poin FROM am_update_poin WHERE noref = ?", "R2"));
+        assertEquals("-4", sql("SELECT poin FROM am_update_poin WHERE noref = ?", "R2"));
     }
 
     @Test
@@ -273,8 +261,8 @@ public class AgentDBProcTest {
         register("0811000010");
         HashMap response = map(FieldParameter.resp_code, "0068", RuleNameParameter.rrn, "S1", RuleNameParameter.product_code, "PULSA10");
         assertNull(db.receivePoin("0811000010", "10", response).getStatus());
-        assertEquals("f", value("SELECT process_exe FROM am_update_poin WHERE noref = ?", "S1"));
-        assertEquals("0", value("SELECT poin_bal FROM am_balance WHERE agent_id = ?", "0811000010"));
+        assertEquals("f", sql("SELECT process_exe FROM am_update_poin WHERE noref = ?", "S1"));
+        assertEquals("0", sql("SELECT poin_bal FROM am_balance WHERE agent_id = ?", "0811000010"));
     }
 
     @Test
@@ -291,12 +279,12 @@ public class AgentDBProcTest {
             }
         }
         assertTrue(db.updateAgentSaldo("0811000011", topupId));
-        assertEquals("25000", value("SELECT curr_bal FROM am_balance WHERE agent_id = ?", "0811000011"));
-        assertEquals("25000", value("SELECT current_balance FROM am_update_balance WHERE topup_id = ?", Integer.parseInt(topupId)));
+        assertEquals("25000", sql("SELECT curr_bal FROM am_balance WHERE agent_id = ?", "0811000011"));
+        assertEquals("25000", sql("SELECT current_balance FROM am_update_balance WHERE topup_id = ?", Integer.parseInt(topupId)));
         assertFalse(db.getTopupRequest().containsKey(topupId));
 
         assertTrue(db.insertTopupSaldoDummy("0811000011", "5000", "BANK", "12345", "2026-12-02"));
-        assertEquals("30000", value("SELECT curr_bal FROM am_balance WHERE agent_id = ?", "0811000011"));
+        assertEquals("30000", sql("SELECT curr_bal FROM am_balance WHERE agent_id = ?", "0811000011"));
     }
 
     @Test
