@@ -186,6 +186,7 @@ public class AgentDBProc {
     public LimitProcResponse receiveMoney(String agentID, String amount) {
         Connection conn = null;
         PreparedStatement cs = null;
+        PreparedStatement cs2 = null;
         ResultSet rs = null;
         ResultSet rs2 = null;
         LimitProcResponse limitProcResponse = new LimitProcResponse();
@@ -195,10 +196,10 @@ public class AgentDBProc {
             cs.setString(1, agentID);
             rs2 = cs.executeQuery();
             while (rs2.next()) {
-                cs = conn.prepareStatement("SELECT * from am_receivemoneyproc(?,?)");
-                cs.setString(1, rs2.getString("agent_id"));
-                cs.setInt(2, Integer.parseInt(amount));
-                rs = cs.executeQuery();
+                cs2 = conn.prepareStatement("SELECT * from am_receivemoneyproc(?,?)");
+                cs2.setString(1, rs2.getString("agent_id"));
+                cs2.setInt(2, Integer.parseInt(amount));
+                rs = cs2.executeQuery();
                 while (rs.next()) {
                     limitProcResponse.setStatus(rs.getString("vo_status"));
                     limitProcResponse.setStatusDesc(rs.getString("vo_statusdesc"));
@@ -210,6 +211,7 @@ public class AgentDBProc {
             ex.printStackTrace();
             log.error("checkLimit : " + ex.getMessage());
         } finally {
+            clearStatment(cs2);
             clearStatment(cs);
             clearDBConnection(conn);
         }
@@ -275,6 +277,10 @@ public class AgentDBProc {
         int currentStan = 1;
         try {
             conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
+            conn.setAutoCommit(false);
+            stat = conn.prepareStatement("LOCK TABLE stanmanage IN EXCLUSIVE MODE");
+            stat.execute();
+            clearStatment(stat);
             stat = conn.prepareStatement("SELECT stanno FROM stanmanage where standate = current_date");
             rs = stat.executeQuery();
             while (rs.next()) {
@@ -283,7 +289,13 @@ public class AgentDBProc {
             clearStatment(stat);
             stat = conn.prepareStatement("UPDATE stanmanage SET stanno=? WHERE standate=current_date;");
             stat.setInt(1, currentStan + 1);
-            stat.executeUpdate();
+            if (stat.executeUpdate() == 0) {
+                clearStatment(stat);
+                stat = conn.prepareStatement("INSERT INTO stanmanage(standate, stanno) VALUES (current_date, ?)");
+                stat.setInt(1, currentStan + 1);
+                stat.executeUpdate();
+            }
+            conn.commit();
 
         } catch (SQLException ex) {
             log.error("getNextStan : " + ex.getMessage());
@@ -333,6 +345,7 @@ public class AgentDBProc {
             while (rs.next()) {
                 poin_bal = rs.getInt("poin_bal");
             }
+            stat.close();
             stat = conn.prepareStatement("INSERT INTO am_update_poin(agent_id, noref, product_code, poin, process_exe, before_poin, current_poin,description) VALUES (?, ?, ?, ?, TRUE, ? ,?,?)");
             stat.setString(1, agentid);
             stat.setString(2, noref);
@@ -435,6 +448,7 @@ public class AgentDBProc {
             stat.setString(5, transferDate);
             stat.setBoolean(6, true);
             stat.executeUpdate();
+            stat.close();
             stat = conn.prepareStatement("UPDATE am_balance SET curr_bal=curr_bal+? WHERE agent_id=?");
             stat.setFloat(1, Integer.parseInt(amount));
             stat.setString(2, agentid);
@@ -617,7 +631,7 @@ public class AgentDBProc {
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
-        String passdb ="";
+        String passdb = null;
         try {
             conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
             stat = conn.prepareStatement("SELECT password FROM am_user where agent_id = ?");
@@ -645,7 +659,7 @@ public class AgentDBProc {
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
-        String passdb ="";
+        String passdb = null;
         try {
             conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
             stat = conn.prepareStatement("SELECT password FROM am_user where agent_id = ?");
@@ -704,7 +718,7 @@ public class AgentDBProc {
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
-        String passdb ="";
+        String passdb = null;
         try {
             conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
             stat = conn.prepareStatement("SELECT pin FROM ppob_user where userlogin = ?");
@@ -732,8 +746,8 @@ public class AgentDBProc {
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
-        String passdb ="";
-        String numfail = "";
+        String passdb = null;
+        String numfail = "0";
         try {
             conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
             stat = conn.prepareStatement("SELECT password, numfailpin FROM am_employee where user_id = ?");
@@ -747,6 +761,7 @@ public class AgentDBProc {
             if(Integer.valueOf(numfail)>=6){
                 return "02";
             }else {
+            stat.close();
             if(userpin.equals(passdb)){
                 stat = conn.prepareStatement("UPDATE am_employee SET numfailpin=0 WHERE user_id=?");
                 stat.setString(1, userlogin);
@@ -924,6 +939,7 @@ public class AgentDBProc {
         MessageProcessImpl mpi = new MessageProcessImpl();
         Connection conn = null;
         PreparedStatement stat = null;
+        PreparedStatement stat2 = null;
         ResultSet rs = null;
         try {
             conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
@@ -931,6 +947,7 @@ public class AgentDBProc {
             stat.setString(1, userpass);
             stat.setString(2, userlogin);
             stat.executeUpdate();
+            stat.close();
             stat = conn.prepareStatement("SELECT history_password FROM am_user where agent_id = ?");
             stat.setString(1, userlogin);
             rs = stat.executeQuery();
@@ -943,10 +960,10 @@ public class AgentDBProc {
             Historypassdb[1]=Historypassdb[0];
             Historypassdb[0]=userpass;
             passdb=Historypassdb[0]+";"+Historypassdb[1]+";"+Historypassdb[2]+";"+Historypassdb[3];
-            stat = conn.prepareStatement("UPDATE am_user SET history_password=? WHERE agent_id=?");
-            stat.setString(1, passdb);
-            stat.setString(2, userlogin);
-            stat.executeUpdate();
+            stat2 = conn.prepareStatement("UPDATE am_user SET history_password=? WHERE agent_id=?");
+            stat2.setString(1, passdb);
+            stat2.setString(2, userlogin);
+            stat2.executeUpdate();
             }
             return true;
         } catch (SQLException ex) {
@@ -954,6 +971,7 @@ public class AgentDBProc {
             log.error("changeAgentPassword : " + ex.getMessage());
             return false;
         } finally {
+            clearStatment(stat2);
             clearAllConnStatRS(conn, stat, rs);
         }
     }

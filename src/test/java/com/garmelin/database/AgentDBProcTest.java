@@ -18,8 +18,15 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -135,6 +142,8 @@ public class AgentDBProcTest {
         assertFalse(db.CheckPassword(map(FieldParameter.userlogin, "0811000005", FieldParameter.password, "p3")));
         assertTrue(db.agentCheckPassword(map(FieldParameter.userlogin, "0811000005", FieldParameter.oldPassword, "p4")));
         assertFalse(db.agentCheckPassword(map(FieldParameter.userlogin, "0811000005", FieldParameter.oldPassword, "p1")));
+        assertFalse("unknown agent", db.CheckPassword(map(FieldParameter.userlogin, "0811999998", FieldParameter.password, "")));
+        assertFalse("unknown agent", db.agentCheckPassword(map(FieldParameter.userlogin, "0811999998", FieldParameter.oldPassword, "")));
         assertFalse(db.agentCheckHistoryPassword(map(FieldParameter.userlogin, "0811000005", FieldParameter.password, "p1")));
         assertTrue(db.agentCheckHistoryPassword(map(FieldParameter.userlogin, "0811000005", FieldParameter.password, "p5")));
         db.changeAgentPassword("0811000005", "p5");
@@ -151,6 +160,7 @@ public class AgentDBProcTest {
             assertEquals("01", db.agentCheckPin("emp2", "000000"));
         }
         assertEquals("02", db.agentCheckPin("emp2", "123456"));
+        assertEquals("unknown user", "01", db.agentCheckPin("emp9", ""));
     }
 
     @Test
@@ -158,10 +168,11 @@ public class AgentDBProcTest {
         sql("INSERT INTO ppob_user(userlogin, pin) VALUES (?, ?)", "ppob1", "654321");
         assertTrue(db.ppobCheckPin("ppob1", "654321"));
         assertFalse(db.ppobCheckPin("ppob1", "111111"));
+        assertFalse("unknown user", db.ppobCheckPin("ppob9", ""));
     }
 
     @Test
-    public void blacklistReferenceAndStan() throws SQLException {
+    public void blacklistReferenceAndStan() throws Exception {
         sql("INSERT INTO blacklist(nama) VALUES (?)", "Bad Name");
         assertFalse(db.checkingBlacklistByName("Bad Name"));
         assertTrue(db.checkingBlacklistByName("Good Name"));
@@ -170,9 +181,19 @@ public class AgentDBProcTest {
         assertTrue(db.reffChecker("CORP1"));
         assertFalse(db.reffChecker("CORP0"));
 
-        sql("INSERT INTO stanmanage(standate, stanno) VALUES (current_date, ?)", 41);
-        assertEquals("41", db.getNextStan());
-        assertEquals("42", db.getNextStan());
+        assertEquals("no row for today yet", "1", db.getNextStan());
+        assertEquals("2", db.getNextStan());
+        ExecutorService callers = Executors.newFixedThreadPool(8);
+        List<Future<String>> stans = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            stans.add(callers.submit(db::getNextStan));
+        }
+        Set<String> distinct = new HashSet<>();
+        for (Future<String> stan : stans) {
+            distinct.add(stan.get());
+        }
+        callers.shutdown();
+        assertEquals("concurrent callers get distinct stans", 40, distinct.size());
     }
 
     @Test
