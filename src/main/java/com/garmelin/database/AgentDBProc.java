@@ -10,7 +10,6 @@ import com.freemium.function.JsonProcess;
 import com.freemium.function.SHA256Enc;
 import com.freemium.function.SendHttpProcess;
 import com.freemium.function.StringFunction;
-import com.freemium.function.impl.MessageProcessImpl;
 import com.freemium.parameter.FieldParameter;
 import com.freemium.parameter.RuleNameParameter;
 import com.freemium.parameter.StaticParameter;
@@ -149,7 +148,6 @@ public class AgentDBProc {
         Connection conn = null;
         PreparedStatement cs = null;
         ResultSet rs = null;
-        Messagein msgin = new Messagein();
         log.info("recievePoin : "+amount + " to "+agentID);
         LimitProcResponse limitProcResponse = new LimitProcResponse();
         try {
@@ -390,7 +388,6 @@ public class AgentDBProc {
     public boolean insertUseBonusPoin(String agentid, String noref, String product_code, String poin_reduce, String prev_poin, String curr_poin) {
         Connection conn = null;
         PreparedStatement stat = null;
-        ResultSet rs = null;
         try {
             conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
             stat = conn.prepareStatement("INSERT INTO am_update_poin(agent_id, noref, product_code, poin, process_exe, before_poin, current_poin, description) VALUES (?, ?, ?, ?, TRUE, ? ,?,?)");
@@ -785,7 +782,6 @@ public class AgentDBProc {
 
     public HashMap createAgent(HashMap input) {
         DatabaseProcess dp = new DatabaseProcess();
-        MessageProcessImpl mpi = new MessageProcessImpl();
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
@@ -827,7 +823,6 @@ public class AgentDBProc {
     }
 
         public boolean accountVerify(HashMap input) {
-        MessageProcessImpl mpi = new MessageProcessImpl();
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
@@ -876,7 +871,6 @@ public class AgentDBProc {
     
 
     public boolean changeAgentPin(String userlogin, String userpin) {
-        MessageProcessImpl mpi = new MessageProcessImpl();
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
@@ -896,7 +890,6 @@ public class AgentDBProc {
         }
     }
         public boolean createAgentPin(String userlogin, String userpin) {
-        MessageProcessImpl mpi = new MessageProcessImpl();
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
@@ -916,7 +909,6 @@ public class AgentDBProc {
         }
     }
    public Boolean createVA(HashMap input){
-       DatabaseProcess dp = new DatabaseProcess();
        HashMap req = new HashMap();
         req.put(RuleNameParameter.app_id, "YOUR_APP_ID");
         req.put(FieldParameter.userlogin,input.get(FieldParameter.userlogin).toString());
@@ -936,7 +928,6 @@ public class AgentDBProc {
      
    }
     public boolean changeAgentPassword(String userlogin, String userpass) {
-        MessageProcessImpl mpi = new MessageProcessImpl();
         Connection conn = null;
         PreparedStatement stat = null;
         PreparedStatement stat2 = null;
@@ -976,7 +967,6 @@ public class AgentDBProc {
         }
     }
     public boolean changeProfile(HashMap input) {
-        MessageProcessImpl mpi = new MessageProcessImpl();
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;
@@ -1000,7 +990,6 @@ public class AgentDBProc {
     }
     public HashMap createUserBukuWarung(HashMap input) {
         DatabaseProcess dp = new DatabaseProcess();
-        MessageProcessImpl mpi = new MessageProcessImpl();
         Connection conn = null;
         PreparedStatement stat = null;
         ResultSet rs = null;

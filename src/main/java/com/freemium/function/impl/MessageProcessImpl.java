@@ -1,4 +1,0 @@
-package com.freemium.function.impl;
-
-public class MessageProcessImpl {
-}
