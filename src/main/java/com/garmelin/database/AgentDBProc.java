@@ -152,7 +152,7 @@ public class AgentDBProc {
         LimitProcResponse limitProcResponse = new LimitProcResponse();
         try {
             switch (response.get(FieldParameter.resp_code).toString()) {
-                case "0000":
+                case RuleNameParameter.respcodeSuccess:
                     if (insertBonusPoin(agentID, response.get(RuleNameParameter.rrn).toString(), response.get(RuleNameParameter.product_code).toString(), amount)) {
                         conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
                         cs = conn.prepareStatement("SELECT * from am_receivepoinproc(?,?)");
@@ -853,7 +853,7 @@ public class AgentDBProc {
         try {
             conn = DatasourceEntryAgentManagement.getInstance().getAgentDS().getConnection();
             stat = conn.prepareStatement("select img_profile from am_user Where agent_id = ?");
-                stat.setString(1, (String) input.get(FieldParameter.userlogin).toString());
+                stat.setString(1, input.get(FieldParameter.userlogin).toString());
                 rs2 = stat.executeQuery();
                 while (rs2.next()) {
                   result.put(FieldParameter.img_profile,rs2.getString("img_profile"));
@@ -920,7 +920,7 @@ public class AgentDBProc {
         String respMsg = new SendHttpProcess().sendHttpRequest(StaticParameter.url_bniva, reqMsg);
         log.info("\n" + req.get(FieldParameter.rrn).toString()  + " : (BNI VA) Message incoming : " + respMsg + "\n");
         HashMap HMrespMsg = JsonProcess.decodeJson(respMsg);
-        if(HMrespMsg.get(RuleNameParameter.resp_code).toString().equals("0000")){
+        if(HMrespMsg.get(RuleNameParameter.resp_code).toString().equals(RuleNameParameter.respcodeSuccess)){
             return true;
         }else{
             return false;
